@@ -90,7 +90,7 @@ public final class AnimationSequence {
         }
     }
 
-    public final void draw(final Graphics graphics, final Image[] images, final int i, final int j, final int x, final int y, final int w, final int h, final DrawContext ctx) {
+    public final void draw(final Graphics graphics, final Image[] images, final int i, final int j, final int x, final int y, final int w, final int h, final Sprite ctx) {
         if (this.frames.length > 0) {
             // The frame's type and layer are added to i and j as offsets.
             this.frames[this.frameIndex].getPart().paint(graphics, images, this.frames[this.frameIndex].type + i, this.frames[this.frameIndex].layer + j, x, y, w, h, this.frames[this.frameIndex].tag, ctx);

@@ -54,9 +54,9 @@ public final class ConfirmCanvas extends Canvas implements Runnable
 				GameState.resumeTicks = 0;
 				break;
 			case -6:
-				// Only state 1 calls prepareScreen before switching to screen 1; state 2 switches
+				// Only state 1 calls changeScreen before switching to screen 1; state 2 switches
 				// directly.
-				Main.prepareScreen(1, 2000);
+				Main.changeScreen(1, 2000);
 				Main.setScreen(1);
 				break;
 			}

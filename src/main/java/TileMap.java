@@ -119,7 +119,7 @@ public final class TileMap
 	{
 		if (frames.length > 0)
 		{
-			return DisplayInfo.overlaps(x + this.minX, this.width, clipX, clipWidth) && DisplayInfo.overlaps(y + this.minY, this.height, clipY, clipHeight);
+			return Geometry.isInRange(x + this.minX, this.width, clipX, clipWidth) && Geometry.isInRange(y + this.minY, this.height, clipY, clipHeight);
 		}
 
 		return false;
@@ -128,7 +128,7 @@ public final class TileMap
 	/**
 	 * 在指定位置画瓦片地图。
 	 */
-	public final void paint(Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object image, DrawContext sprite)
+	public final void paint(Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object image, Sprite sprite)
 	{
 		TileMap.drawClipped(this, g, images, x, y, clipX, clipY, clipWidth, clipHeight, image, sprite);
 	}
@@ -155,7 +155,7 @@ public final class TileMap
 	 * @param clipHeight 裁切区域的高度。
 	 * @param spriteAnchor 为 null 时才直接绘制各帧。
 	 */
-	private static void drawClipped(TileMap map, Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object image, DrawContext spriteAnchor)
+	private static void drawClipped(TileMap map, Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object image, Sprite spriteAnchor)
 	{
 		// Rejects the whole map by its bounding box before testing frames one by one.
 		if (map.isVisible(x, y, clipX, clipY, clipWidth, clipHeight))
@@ -208,8 +208,8 @@ public final class TileMap
 				}
 
 				// 如果要绘制的帧的所有像素都超出了裁切区域, 则跳过:
-				if (!DisplayInfo.overlaps(mapFrameX, mapFrameWidth, clipX, clipWidth)
-				|| !DisplayInfo.overlaps(mapFrameY, mapFrameHeight, clipY, clipHeight))
+				if (!Geometry.isInRange(mapFrameX, mapFrameWidth, clipX, clipWidth)
+				|| !Geometry.isInRange(mapFrameY, mapFrameHeight, clipY, clipHeight))
 				{
 					continue;
 				}

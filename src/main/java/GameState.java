@@ -1,0 +1,9 @@
+/**
+ * 返回游戏时的状态。
+ */
+public final class GameState
+{
+
+	public static int resumeDelay;
+	public static int resumeTicks;
+}
