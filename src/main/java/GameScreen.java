@@ -142,15 +142,15 @@ public final class GameScreen extends LoadingScreen
 
 	public final void nextStage()   // 进行下一步
 	{
-		// From stage 2 this leaves for screen 1; from 0 or 1 it jumps straight to stage 2.
+		// From stage 2 this leaves for screen 1; from 0 it goes on to the music question, stage 1,
+		// which waits for the player's key in onKey.
 		if (stage == 2)
 		{
 			Main.changeScreen(1, 2000);
 			Main.setScreen(1);
 			return;
 		}
-		stage = 2;
-		slotSequence.reset();
+		beginStage();
 	}
 
 	public final void beginStage()
