@@ -92,22 +92,19 @@ public final class DisplayInfo extends Canvas implements Runnable
 
 	public final void run()
 	{
+		// About one tick every 100 ms, as the other canvases repaint.
 		while (thread == Thread.currentThread())
 		{
 			long startTime = System.currentTimeMillis();
 			tick();
 			serviceRepaints();
-			long leftTime = System.currentTimeMillis() - startTime;
-			if (leftTime <= 100)
+			try
 			{
-				try
-				{
-					Thread.sleep(100 - leftTime);
-				}
-				catch (InterruptedException e)
-				{
-					e.printStackTrace();
-				}
+				Thread.sleep(Math.max(0, 100 - (System.currentTimeMillis() - startTime)));
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
 			}
 		}
 	}
