@@ -24,7 +24,7 @@ public final class DisplayInfo extends Canvas implements Runnable
 	/** 画面已开始，即 onUpdate 已调用。 */
 	private boolean started;
 	/** 循环的线程；为 null 时循环停止。 */
-	private Thread thread;
+	private volatile Thread thread;
 
 	private DisplayInfo()
 	{
