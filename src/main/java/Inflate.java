@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -298,27 +299,27 @@ public final class Inflate {
 
         final int flags = stream.read();
         // Skips MTIME (4 bytes), XFL and OS.
-        stream.skip(6L);
+        new DataInputStream(stream).skipBytes(6);
 
         // The optional fields must be skipped in this order: extra, name, comment, header CRC.
         if ((flags & 0x4) == 0x4) {
             // Java reads the operands left to right, so the first byte is the low byte of the
             // little-endian length.
-            stream.skip(stream.read() | stream.read() << 8);
+            new DataInputStream(stream).skipBytes(stream.read() | stream.read() << 8);
         }
 
         if ((flags & 0x8) == 0x8) {
-            while (stream.read() != 0) {
+            while (stream.read() > 0) {
             }
         }
 
         if ((flags & 0x10) == 0x10) {
-            while (stream.read() != 0) {
+            while (stream.read() > 0) {
             }
         }
 
         if ((flags & 0x2) == 0x2) {
-            stream.skip(2L);
+            new DataInputStream(stream).skipBytes(2);
         }
     }
 }

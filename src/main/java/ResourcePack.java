@@ -90,11 +90,11 @@ public final class ResourcePack
 				else
 				{
 					// 资源名称:
-					dataInputStream.skip(dataInputStream.readUnsignedShort());
+					dataInputStream.skipBytes(dataInputStream.readUnsignedShort());
 					// 数据长度:
 					int dataSize = dataInputStream.readInt();
 					// 原始数据:
-					dataInputStream.skip(dataSize);
+					dataInputStream.skipBytes(dataSize);
 				}
 			}
 			

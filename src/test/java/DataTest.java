@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
@@ -43,7 +46,7 @@ public class DataTest {
     }
 
     @Test
-    public void resourcePackCountsLoadsAndCompares() throws IOException {
+    public void resourcePackCountsLoadsAndCompares() throws Exception {
         final ResourcePack pack = new ResourcePack("/xjoy.bin");
         assertEquals(3, pack.getCount());
         final NamedData last = ResourcePack.loadEntry("/xjoy.bin", 2);
@@ -51,6 +54,11 @@ public class DataTest {
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(last.data, 4));
         assertNull(ResourcePack.loadEntry("/xjoy.bin", 3));
         assertEquals(pack, new ResourcePack("/xjoy.bin"));
+        // A buffered stream skips no further than its buffer in one call.
+        final Method readEntry = ResourcePack.class.getDeclaredMethod("readEntry", InputStream.class, int.class);
+        readEntry.setAccessible(true);
+        final InputStream stream = new BufferedInputStream("".getClass().getResourceAsStream("/xjoy.bin"), 16);
+        assertArrayEquals(last.data, ((NamedData) readEntry.invoke(null, stream, 2)).data);
         try {
             new ResourcePack("/xjoy.png");
             fail();
@@ -70,11 +78,14 @@ public class DataTest {
         return bytes.toByteArray();
     }
 
-    /** Inflates the data, and checks the type of its first block on the way. */
+    /**
+     * Inflates the data, and checks the type of its first block on the way. The small buffer
+     * skips no further than it holds.
+     */
     private static byte[] inflate(final byte[] gzip, final int firstBlockType) throws IOException {
         assertEquals(firstBlockType, gzip[10] >> 1 & 3);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GzipInputStream stream = new GzipInputStream(new ByteArrayInputStream(gzip))) {
+        try (GzipInputStream stream = new GzipInputStream(new BufferedInputStream(new ByteArrayInputStream(gzip), 8))) {
             for (int value; (value = stream.read()) != -1; ) {
                 bytes.write(value);
             }
