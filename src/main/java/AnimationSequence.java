@@ -35,8 +35,8 @@ public final class AnimationSequence {
      */
     public final void update() {
         if (this.frames.length > 0) {
-            // Advances only once the timer has stopped with no time left.
-            if (!this.timer.running && this.timer.remainingMillis() == 0L) {
+            // Advances only once the running timer has no time left.
+            if (!this.timer.paused && this.timer.remainingMillis() == 0L) {
                 this.advance();
             }
         }
@@ -47,15 +47,15 @@ public final class AnimationSequence {
         // freezes the sequence. Example: with 2 passes, the first wrap leaves 1 and returns to
         // frame 0, and the second leaves 0 on the last frame.
         if (this.frames.length > 0 && this.loopCount != 0) {
-            // The running flag is captured before reset, and pause() runs afterwards only when
+            // The paused flag is captured before reset, and resume() runs afterwards only when
             // that flag was false.
-            final boolean timerPaused = this.timer.running;
+            final boolean timerPaused = this.timer.paused;
             if (this.frameIndex < this.frames.length - 1) {
                 this.frameIndex++;
                 this.timer.durationMillis = this.frames[this.frameIndex].duration;
                 this.timer.reset();
                 if (!timerPaused) {
-                    this.timer.pause();
+                    this.timer.resume();
                 }
             } else {
                 if (this.loopCount == -1) {
@@ -78,7 +78,7 @@ public final class AnimationSequence {
                     }
                 } else {
                     if (!timerPaused) {
-                        this.timer.pause();
+                        this.timer.resume();
                     }
 
                     if (this.listener != null) {
@@ -100,9 +100,9 @@ public final class AnimationSequence {
     /**
      * Only the timer changes here, and frameIndex stays where it is.
      */
-    public final void reset() {
+    public final void start() {
         if (this.timer != null) {
-            this.timer.pause();
+            this.timer.resume();
         }
     }
 

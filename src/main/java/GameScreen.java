@@ -57,7 +57,7 @@ public final class GameScreen extends LoadingScreen
 
 	public final void onUpdate()
 	{
-		this.starSequence.reset();
+		this.starSequence.start();
 	}
 
 	public final void draw(Graphics g)
@@ -107,7 +107,7 @@ public final class GameScreen extends LoadingScreen
 		case 1:
 			switch (keyCode)
 			{
-			// Either choice moves to stage 2 and restarts the slot animation; only this one starts
+			// Either choice moves to stage 2 and starts the slot animation; only this one starts
 			// the music.
 			case 131072:
 				System.out.println("播放音乐");
@@ -115,13 +115,13 @@ public final class GameScreen extends LoadingScreen
 				MusicPlayer.setLoopCount(1);    // 重复次数
 				MusicPlayer.setMuted(false);    // 无静音
 				stage = 2;  // 跳转至二级界面
-				slotSequence.reset(); // 重置老虎机界面
+				slotSequence.start(); // 开始老虎机动画
 				break;
 			case 262144:
 				System.out.println("关闭音乐");
 				MusicPlayer.setMuted(true); // 设置静音
 				stage = 2;
-				slotSequence.reset();
+				slotSequence.start();
 				break;
 			default:
 				break;

@@ -7,13 +7,13 @@ public final class Stopwatch
 	public long durationMillis;
 
 	/** 为 true 时计时处于停止状态，剩余时间保持不变。 */
-	public boolean running;
+	public boolean paused;
 
 	/** 计时的起点（毫秒），继续计时时会顺延停止的时长。 */
-	private long elapsedMillis;
+	private long startMillis;
 
 	/** 计时停止的时刻（毫秒）。 */
-	private long startMillis;
+	private long pauseMillis;
 
 	/**
 	 * 构造方法。
@@ -30,10 +30,10 @@ public final class Stopwatch
 	 */
 	public final void reset()
 	{
-		running = true;
+		paused = true;
 
-		startMillis = System.currentTimeMillis();
-		elapsedMillis = startMillis;
+		pauseMillis = System.currentTimeMillis();
+		startMillis = pauseMillis;
 	}
 
 	/**
@@ -42,12 +42,12 @@ public final class Stopwatch
 	public final long remainingMillis()
 	{
 		long currentTime = System.currentTimeMillis();
-		// While running is true this stays at durationMillis. Once pause() clears it, the value
-		// falls with the clock and is clamped at zero. E.g. 5000, reset at 1000, paused at 3000:
+		// While paused is true this stays at durationMillis. Once resume() clears it, the value
+		// falls with the clock and is clamped at zero. E.g. 5000, reset at 1000, resumed at 3000:
 		// 4000 left at time 4000.
-		long remainingTime = elapsedMillis
+		long remainingTime = startMillis
 				+ durationMillis - currentTime
-				+ (running ? (currentTime - startMillis) : 0L);
+				+ (paused ? (currentTime - pauseMillis) : 0L);
 
 		return remainingTime > 0L ? remainingTime : 0L;
 	}
@@ -55,13 +55,13 @@ public final class Stopwatch
 	/**
 	 * 从停止状态开始（继续）计时。
 	 */
-	public final void pause()
+	public final void resume()
 	{
-		if (running)
+		if (paused)
 		{
-			running = false;
+			paused = false;
 			
-			elapsedMillis += System.currentTimeMillis() - startMillis;
+			startMillis += System.currentTimeMillis() - pauseMillis;
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class AnimationSequenceTest {
     public void framesAdvanceWhenTheirTimeIsUpAndLoopForever() throws InterruptedException {
         final AnimationSequence sequence = sequence(-1, null);
         Thread.sleep(150);
-        assertEquals("the timer starts with reset", 0, frameAfterUpdate(sequence));
-        sequence.reset();
+        assertEquals("the timer waits for start", 0, frameAfterUpdate(sequence));
+        sequence.start();
         assertEquals(0, frameAfterUpdate(sequence));
         Thread.sleep(150);
         assertEquals(1, frameAfterUpdate(sequence));
@@ -51,7 +51,7 @@ public class AnimationSequenceTest {
     @Test
     public void loopCountEndsOnTheLastFrame() throws InterruptedException {
         final AnimationSequence sequence = sequence(2, null);
-        sequence.reset();
+        sequence.start();
         final int[] expected = {1, 0, 1, 1, 1};
         for (int i = 0; i < expected.length; i++) {
             Thread.sleep(150);
@@ -65,7 +65,7 @@ public class AnimationSequenceTest {
         final Field stage = GameScreen.class.getDeclaredField("stage");
         stage.setAccessible(true);
         final AnimationSequence sequence = sequence(-1, screen);
-        sequence.reset();
+        sequence.start();
         for (int wraps = 0; wraps < 2; ) {
             Thread.sleep(150);
             wraps += frameAfterUpdate(sequence) == 0 ? 1 : 0;
