@@ -106,8 +106,8 @@ public final class Animation {
 
                 for (int j = 0; j < frames.length; j++) {
                     final short group = dataInputStream.readShort();
-                    final int type = dataInputStream.readInt();
-                    final int layer = dataInputStream.readInt();
+                    final int offsetX = dataInputStream.readInt();
+                    final int offsetY = dataInputStream.readInt();
                     final long duration = dataInputStream.readLong();
                     final Object tag;
 
@@ -123,15 +123,15 @@ public final class Animation {
                     }
 
                     // The frame must be built before its boxes, because box coordinates are offset
-                    // by the frame's type and layer.
-                    frames[j] = new Frame(group, type, layer, duration, tag, groups);
+                    // by the frame's offsets.
+                    frames[j] = new Frame(group, offsetX, offsetY, duration, tag, groups);
 
                     final short collisionBoxes = dataInputStream.readShort();
 
                     for (int k = 0; k < collisionBoxes; k++) {
                         // Java evaluates arguments left to right, so the reads follow the file
                         // order: x, y, w, h, then an optional name.
-                        frames[j].addCollisionBox(new Rect(dataInputStream.readInt() + frames[j].type, dataInputStream.readInt() + frames[j].layer, dataInputStream.readInt(), dataInputStream.readInt(),
+                        frames[j].addCollisionBox(new Rect(dataInputStream.readInt() + frames[j].offsetX, dataInputStream.readInt() + frames[j].offsetY, dataInputStream.readInt(), dataInputStream.readInt(),
                                 dataInputStream.readBoolean() ? dataInputStream.readUTF() : null));
                     }
 
@@ -139,7 +139,7 @@ public final class Animation {
 
                     for (int k = 0; k < attackBoxes; k++) {
                         // Unlike collision boxes, attack boxes always carry a name.
-                        frames[j].addAttackBox(new Rect(dataInputStream.readInt() + frames[j].type, dataInputStream.readInt() + frames[j].layer, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readUTF()));
+                        frames[j].addAttackBox(new Rect(dataInputStream.readInt() + frames[j].offsetX, dataInputStream.readInt() + frames[j].offsetY, dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readUTF()));
                     }
                 }
 

@@ -90,10 +90,10 @@ public final class AnimationSequence {
         }
     }
 
-    public final void draw(final Graphics graphics, final Image[] images, final int i, final int j, final int x, final int y, final int w, final int h, final Sprite ctx) {
+    public final void draw(final Graphics graphics, final Image[] images, final int x, final int y, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final Sprite sprite) {
         if (this.frames.length > 0) {
-            // The frame's type and layer are added to i and j as offsets.
-            this.frames[this.frameIndex].getPart().paint(graphics, images, this.frames[this.frameIndex].type + i, this.frames[this.frameIndex].layer + j, x, y, w, h, this.frames[this.frameIndex].tag, ctx);
+            // The frame's offsets are added to x and y.
+            this.frames[this.frameIndex].getPart().paint(graphics, images, this.frames[this.frameIndex].offsetX + x, this.frames[this.frameIndex].offsetY + y, clipX, clipY, clipWidth, clipHeight, this.frames[this.frameIndex].tag, sprite);
         }
     }
 

@@ -8,8 +8,8 @@ public final class Frame
 {
 
 	public final short id;  // 桢id
-	public final int type;  // 桢类型
-	public final int layer; // 图层
+	public final int offsetX;  // X 偏移
+	public final int offsetY; // Y 偏移
 	public long duration;   // 桢属性duration
 
 	private TileMap[] parts;
@@ -18,11 +18,11 @@ public final class Frame
 	private Vector attackBoxes;
 	public Object tag;
 
-	public Frame(short id, int type, int layer, long duration, Object tag, TileMap[] parts)
+	public Frame(short id, int offsetX, int offsetY, long duration, Object tag, TileMap[] parts)
 	{
 		this.id = id;
-		this.type = type;
-		this.layer = layer;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 		this.duration = duration;
 		this.tag = tag;
 		this.parts = parts;
@@ -60,7 +60,7 @@ public final class Frame
 	 */
 	public static boolean deepEquals(Frame a, Frame b)
 	{
-		if (a.id == b.id && a.type == b.type && a.layer == b.layer && a.duration == b.duration && a.collisionBoxes.size() == b.collisionBoxes.size() && a.attackBoxes.size() == b.attackBoxes.size())
+		if (a.id == b.id && a.offsetX == b.offsetX && a.offsetY == b.offsetY && a.duration == b.duration && a.collisionBoxes.size() == b.collisionBoxes.size() && a.attackBoxes.size() == b.attackBoxes.size())
 		{
 			int i = a.collisionBoxes.size();
 			int j;
@@ -83,7 +83,7 @@ public final class Frame
 	{
 		if (!(obj instanceof Frame)) return false;
 		Frame b = (Frame) obj;
-		if (a.id == b.id && a.type == b.type && a.layer == b.layer && a.duration == b.duration && a.collisionBoxes.size() == b.collisionBoxes.size() && a.attackBoxes.size() == b.attackBoxes.size() && a.parts.length == b.parts.length)
+		if (a.id == b.id && a.offsetX == b.offsetX && a.offsetY == b.offsetY && a.duration == b.duration && a.collisionBoxes.size() == b.collisionBoxes.size() && a.attackBoxes.size() == b.attackBoxes.size() && a.parts.length == b.parts.length)
 		{
 			int i = a.collisionBoxes.size();
 			int j;

@@ -128,9 +128,9 @@ public final class TileMap
 	/**
 	 * 在指定位置画瓦片地图。
 	 */
-	public final void paint(Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object image, Sprite sprite)
+	public final void paint(Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object tag, Sprite sprite)
 	{
-		TileMap.drawClipped(this, g, images, x, y, clipX, clipY, clipWidth, clipHeight, image, sprite);
+		TileMap.drawClipped(this, g, images, x, y, clipX, clipY, clipWidth, clipHeight, tag, sprite);
 	}
 
 	/**
@@ -153,9 +153,9 @@ public final class TileMap
 	 * @param clipY 裁切区域的 Y 坐标。
 	 * @param clipWidth 裁切区域的宽度。
 	 * @param clipHeight 裁切区域的高度。
-	 * @param spriteAnchor 为 null 时才直接绘制各帧。
+	 * @param sprite 为 null 时才直接绘制各帧。
 	 */
-	private static void drawClipped(TileMap map, Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object image, Sprite spriteAnchor)
+	private static void drawClipped(TileMap map, Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, Object tag, Sprite sprite)
 	{
 		// Rejects the whole map by its bounding box before testing frames one by one.
 		if (map.isVisible(x, y, clipX, clipY, clipWidth, clipHeight))
@@ -167,7 +167,7 @@ public final class TileMap
 			// 单元格的宽度与高度:
 			int frameW, frameH;
 			// 帧的变换方式:
-			int anchor;
+			int transform;
 			// 帧的宽度与高度:
 			int mapFrameWidth, mapFrameHeight;
 			// 帧的绘制坐标:
@@ -191,12 +191,12 @@ public final class TileMap
 				frameW = mapFrameCell[3];
 				frameH = mapFrameCell[4];
 
-				anchor = mapFrame[3];
+				transform = mapFrame[3];
 
 				mapFrameX = x + mapFrame[1];
 				mapFrameY = y + mapFrame[2];
 
-				if ((anchor & 4) != 0 || (anchor & 0x10) != 0)
+				if ((transform & 4) != 0 || (transform & 0x10) != 0)
 				{
 					mapFrameWidth = frameH;
 					mapFrameHeight = frameW;
@@ -232,7 +232,7 @@ public final class TileMap
 				dstY = mapFrameY + yIntersectI;
 
 				// 按变换方式换算源图像中的裁切区域:
-				switch (anchor)
+				switch (transform)
 				{
 				// Under mirroring transforms, a cut on one screen side removes the opposite side
 				// of the source, so O moves the source origin. Under width-height swapping
@@ -299,11 +299,11 @@ public final class TileMap
 					break;
 				}
 				
-				// With a non-null spriteAnchor the source region is computed, but nothing is drawn
+				// With a non-null sprite the source region is computed, but nothing is drawn
 				// here.
-				if (spriteAnchor == null)
+				if (sprite == null)
 				{
-					Drawing.drawRegion(g, images[mapFrameCell[0]], srcX, srcY, srcW, srcH, anchor, dstX, dstY, Graphics.LEFT | Graphics.TOP);
+					Drawing.drawRegion(g, images[mapFrameCell[0]], srcX, srcY, srcW, srcH, transform, dstX, dstY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		}

@@ -27,8 +27,8 @@ public class DataTest {
         assertEquals(3, animation.sequences.length);
         final AnimationSequence star = animation.getSequence("星级");
         assertEquals(2, star.frames.length);
-        assertEquals(64, star.frames[1].type);
-        assertEquals(132, star.frames[1].layer);
+        assertEquals(64, star.frames[1].offsetX);
+        assertEquals(132, star.frames[1].offsetY);
         assertEquals(500L, star.frames[1].duration);
         assertEquals("老虎机", animation.getSequence("老虎机").name);
         assertNull(animation.getSequence("星"));
