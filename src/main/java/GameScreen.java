@@ -78,7 +78,7 @@ public final class GameScreen extends LoadingScreen
 		}
 	}
 
-	public final void drawProgress(Graphics g, int easeInOut, int count)
+	public final void drawProgress(Graphics g, int progress, int total)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, screenInfo.width, screenInfo.height);
