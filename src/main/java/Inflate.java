@@ -16,19 +16,19 @@ public final class Inflate {
      * Assigns canonical Huffman codes as in DEFLATE. Lengths index blCount, so they must be
      * non-negative. Example: lengths {2,1,3,3} give codes {2,0,6,7}.
      */
-    public static void buildCodes(final int[] codes, final byte[] lengthCounts) {
+    public static void buildCodes(final int[] codes, final byte[] lengths) {
         int maxLength = 0;
 
-        for (int i = 0; i < lengthCounts.length; i++) {
-            final byte length = lengthCounts[i];
+        for (int i = 0; i < lengths.length; i++) {
+            final byte length = lengths[i];
             maxLength = maxLength > length ? maxLength : length;
         }
 
         maxLength++;
         final short[] blCount = new short[maxLength];
 
-        for (int i = 0; i < lengthCounts.length; i++) {
-            blCount[lengthCounts[i]]++;
+        for (int i = 0; i < lengths.length; i++) {
+            blCount[lengths[i]]++;
         }
 
         int code = 0;
@@ -46,7 +46,7 @@ public final class Inflate {
         for (int i = 0; i < codes.length; i++) {
             byte length;
 
-            if ((length = lengthCounts[i]) != 0) {
+            if ((length = lengths[i]) != 0) {
                 codes[i] = nextCode[length];
                 nextCode[length]++;
             }
@@ -54,23 +54,23 @@ public final class Inflate {
     }
 
     /**
-     * Reverses the low b[i] bits of each code, since codes are defined MSB-first but the bit
+     * Reverses the low lengths[i] bits of each code, since codes are defined MSB-first but the bit
      * buffer is consumed LSB-first. Example: 0b110 with length 3 becomes 0b011.
      */
-    public static void reverseBits(final int[] array, final byte[] b) {
-        for (int i = 0; i < array.length; i++) {
-            final byte byt = b[i];
-            final int k = array[i];
+    public static void reverseBits(final int[] codes, final byte[] lengths) {
+        for (int i = 0; i < codes.length; i++) {
+            final byte length = lengths[i];
+            final int code = codes[i];
 
             int j;
-            int newK;
+            int reversed;
 
-            // Each step ORs in bit j and shifts left, which leaves one extra shift that line 244
-            // undoes.
-            for (j = 0, newK = 0; j < byt; newK = (newK | k >>> j & 1) << 1, j++) {
+            // Each step ORs in bit j and shifts left, which leaves one extra shift that the last
+            // line undoes.
+            for (j = 0, reversed = 0; j < length; reversed = (reversed | code >>> j & 1) << 1, j++) {
             }
 
-            array[i] = newK >>> 1;
+            codes[i] = reversed >>> 1;
         }
     }
 
@@ -114,11 +114,11 @@ public final class Inflate {
      * Node n's children are stored at 2n and 2n+1, with 0 meaning no child yet. A leaf stores -1
      * at 2n and its symbol at 2n+1. The array is cleared first because 0 marks unassigned slots.
      */
-    public static void buildTree(final int[] codes, final byte[] lengthCounts, final int[] data, final short[] array) throws IOException {
+    public static void buildTree(final int[] codes, final byte[] lengths, final int[] symbols, final short[] tree) throws IOException {
         int i;
 
-        for (i = 0; i < array.length; i++) {
-            array[i] = 0;
+        for (i = 0; i < tree.length; i++) {
+            tree[i] = 0;
         }
 
         short nextNode = 1;
@@ -127,19 +127,19 @@ public final class Inflate {
             int code;
             int bits;
 
-            if (lengthCounts[i] == 0) {
+            if (lengths[i] == 0) {
                 continue;
             }
 
-            for (code = 0, bits = 0; bits < lengthCounts[i]; bits++) {
-                if (array[code << 1] == 0) {
-                    array[code << 1] = nextNode;
+            for (code = 0, bits = 0; bits < lengths[i]; bits++) {
+                if (tree[code << 1] == 0) {
+                    tree[code << 1] = nextNode;
                     nextNode++;
-                    array[(code << 1) + 1] = nextNode;
+                    tree[(code << 1) + 1] = nextNode;
                     nextNode++;
                 }
 
-                code = array[(code << 1) + (codes[i] >>> bits & 1)];
+                code = tree[(code << 1) + (codes[i] >>> bits & 1)];
             }
 
             // A negative node means the path ended on a leaf marker, so the lengths do not form a
@@ -148,30 +148,30 @@ public final class Inflate {
                 throw new IOException();
             }
 
-            array[code << 1] = -1;
-            array[(code << 1) + 1] = (short) data[i];
+            tree[code << 1] = -1;
+            tree[(code << 1) + 1] = (short) symbols[i];
         }
     }
 
     /**
-     * pos[0] is the bit buffer and pos[1] the count of valid bits in it. Requiring 15 bits, the
+     * bits[0] is the bit buffer and bits[1] the count of valid bits in it. Requiring 15 bits, the
      * longest DEFLATE code, means a code can never run out of bits partway.
      */
-    public static int decodeSymbol(final long[] pos, final short[] array2) throws IOException {
-        if (pos[1] < 15L) {
+    public static int decodeSymbol(final long[] bits, final short[] tree) throws IOException {
+        if (bits[1] < 15L) {
             throw new IOException();
         }
 
         short node = 0;
 
         do {
-            if (array2[node << 1] == -1) {
-                return array2[(node << 1) + 1];
+            if (tree[node << 1] == -1) {
+                return tree[(node << 1) + 1];
             }
 
-            node = array2[(node << 1) + (int) (pos[0] & 1L)];
-            pos[0] >>>= 1;
-            --pos[1];
+            node = tree[(node << 1) + (int) (bits[0] & 1L)];
+            bits[0] >>>= 1;
+            --bits[1];
         } while (node != 0);
 
         throw new IOException();
