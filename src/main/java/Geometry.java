@@ -1,5 +1,3 @@
-import java.util.Random;
-
 public final class Geometry
 {
 
@@ -10,7 +8,7 @@ public final class Geometry
 	/**
 	 * 判断两段区间是否相交
 	 */
-	public static boolean isInRange (int start1, int length1, int start2, int length2)
+	public static boolean overlaps (int start1, int length1, int start2, int length2)
 	{
 		// Ends are inclusive, so ranges that only touch count as intersecting, e.g. start 0 length
 		// 5 against start 5.
@@ -20,10 +18,5 @@ public final class Geometry
 		}
 		else if (start1 <= start2 + length2) return true;
 		return false;
-	}
-
-	static
-	{
-		new Random ();
 	}
 }

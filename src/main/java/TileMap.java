@@ -119,7 +119,7 @@ public final class TileMap
 	{
 		if (frames.length > 0)
 		{
-			return Geometry.isInRange(x + this.minX, this.width, clipX, clipWidth) && Geometry.isInRange(y + this.minY, this.height, clipY, clipHeight);
+			return Geometry.overlaps(x + this.minX, this.width, clipX, clipWidth) && Geometry.overlaps(y + this.minY, this.height, clipY, clipHeight);
 		}
 
 		return false;
@@ -208,8 +208,8 @@ public final class TileMap
 				}
 
 				// 如果要绘制的帧的所有像素都超出了裁切区域, 则跳过:
-				if (!Geometry.isInRange(mapFrameX, mapFrameWidth, clipX, clipWidth)
-				|| !Geometry.isInRange(mapFrameY, mapFrameHeight, clipY, clipHeight))
+				if (!Geometry.overlaps(mapFrameX, mapFrameWidth, clipX, clipWidth)
+				|| !Geometry.overlaps(mapFrameY, mapFrameHeight, clipY, clipHeight))
 				{
 					continue;
 				}
