@@ -69,7 +69,6 @@ public final class Frame
 				if (!a.collisionBoxes.elementAt(j).equals(b.collisionBoxes.elementAt(j))) return false;
 			}
 			i = a.attackBoxes.size();
-			j = 0;
 			for (j = 0; j < i; j++)
 			{
 				if (!a.attackBoxes.elementAt(j).equals(b.attackBoxes.elementAt(j))) return false;
@@ -92,12 +91,10 @@ public final class Frame
 				if (!a.collisionBoxes.elementAt(j).equals(b.collisionBoxes.elementAt(j))) return false;
 			}
 			i = a.attackBoxes.size();
-			j = 0;
 			for (j = 0; j < i; j++)
 			{
 				if (!a.attackBoxes.elementAt(j).equals(b.attackBoxes.elementAt(j))) return false;
 			}
-			j = 0;
 			for (j = 0; j < a.parts.length; j++)
 			{
 				// Elements of a's parts must be non-null here.

@@ -27,23 +27,19 @@ public final class GameScreen extends LoadingScreen
 	{
 		try
 		{
-			Animation animation;
-			animation = Animation.load("/xjoy.ant");
+			Animation animation = Animation.load("/xjoy.ant");
 			this.starSequence = animation.getSequence("星级");
 			this.musicSequence = animation.getSequence("音乐");
 			this.slotSequence = animation.getSequence("老虎机");
 			this.starSequence.listener = this;
 			this.slotSequence.listener = this;
-			ResourcePack pack;
-			pack = new ResourcePack("/xjoy.bin");
+			ResourcePack pack = new ResourcePack("/xjoy.bin");
 			// Array order follows entry index in the pack; images is static, so all instances
 			// share it.
 			images = new Image[pack.getCount()]; // 加载图片数组
-			int i = 0;
-			for (i = 0; i < images.length; i++)
+			for (int i = 0; i < images.length; i++)
 			{
-				byte[] data;
-				data = ResourcePack.loadEntry("/xjoy.bin", i).data;
+				byte[] data = ResourcePack.loadEntry("/xjoy.bin", i).data;
 				images[i] = Image.createImage(data, 0, data.length);
 			}
 			return true;

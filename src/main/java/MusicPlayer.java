@@ -1,5 +1,4 @@
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -113,7 +112,7 @@ public final class MusicPlayer {
             // A count of -1 loops without end.
             player.setLoopCount(loopCount);
             player.start();
-            final Control control = ((Controllable) player).getControl("VolumeControl");
+            final Control control = player.getControl("VolumeControl");
             // Without a volume control, playback continues at the device's own level.
             if (control == null) {
                 return;

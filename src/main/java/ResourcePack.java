@@ -172,9 +172,9 @@ public final class ResourcePack
 	{
 		if (obj instanceof ResourcePack)
 		{
-			ResourcePack buf = (ResourcePack)obj;
+			ResourcePack other = (ResourcePack)obj;
 
-			if (entries.length != buf.entries.length)
+			if (entries.length != other.entries.length)
 			{
 				return false;
 			}
@@ -183,7 +183,7 @@ public final class ResourcePack
 			// equal. Names are all checked before any data bytes.
 			for (int i = 0; i < entries.length; ++i)
 			{
-				if (!entries[i].name.equals(buf.entries[i].name))
+				if (!entries[i].name.equals(other.entries[i].name))
 				{
 					return false;
 				}
@@ -191,14 +191,14 @@ public final class ResourcePack
 
 			for (int i = 0; i < entries.length; ++i)
 			{
-				if (entries[i].data.length != buf.entries[i].data.length)
+				if (entries[i].data.length != other.entries[i].data.length)
 				{
 					return false;
 				}
 
 				for (int j = 0; j < entries[i].data.length; ++j)
 				{
-					if (entries[i].data[j] != buf.entries[i].data[j])
+					if (entries[i].data[j] != other.entries[i].data[j])
 					{
 						return false;
 					}
@@ -219,9 +219,9 @@ public final class ResourcePack
 		// Five fixed bytes must open the pack. readByte is signed, so bytes above 0x7F are masked
 		// with 0xFF; reading stops at the first mismatch.
 		if ((dataInputStream.readByte() & 0xFF) == 0x88
-				&& dataInputStream.readByte() == (byte)0x42
-				&& dataInputStream.readByte() == (byte)0x49
-				&& dataInputStream.readByte() == (byte)0x4E
+				&& dataInputStream.readByte() == 0x42
+				&& dataInputStream.readByte() == 0x49
+				&& dataInputStream.readByte() == 0x4E
 				&& (dataInputStream.readByte() & 0xFF) == 0x09)
 		{
 			return;

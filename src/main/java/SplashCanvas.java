@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SplashCanvas extends Canvas implements Runnable
 {
@@ -68,11 +67,11 @@ public final class SplashCanvas extends Canvas implements Runnable
 				System.out.println("退出游戏并进入网站");
 				try
 				{
-					((MIDlet)Main.instance).platformRequest("http://portal.games.example/gamecms/go/jpgd");
+					Main.instance.platformRequest("http://portal.games.example/gamecms/go/jpgd");
 				}
-				catch (ConnectionNotFoundException para)
+				catch (ConnectionNotFoundException e)
 				{
-					para.printStackTrace();
+					e.printStackTrace();
 				}
 				// Exit follows whether or not the request was accepted.
 				Main.exit();
@@ -128,15 +127,14 @@ public final class SplashCanvas extends Canvas implements Runnable
 		// 70, one over 100 ms skips the sleep.
 		while (true)
 		{
-			long v = 100;
-			long mTime = System.currentTimeMillis();
+			long time = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
-			if ((mTime = System.currentTimeMillis() - mTime) <= v)
+			if ((time = System.currentTimeMillis() - time) <= 100)
 			{
 				try
 				{
-					Thread.sleep(v - mTime);
+					Thread.sleep(100 - time);
 				}
 				catch (InterruptedException e)
 				{
