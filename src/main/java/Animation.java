@@ -24,13 +24,13 @@ public final class Animation {
         return loadResource(path, null);
     }
 
-    private static Animation loadResource(final String path, final ObjectSupplier suppliedValue) throws IOException, IllegalArgumentException {
+    private static Animation loadResource(final String path, final ObjectSupplier supplier) throws IOException, IllegalArgumentException {
         // The resource is looked up through the String class, so the path resolves as for any
         // class in that loader; an absolute path is the sure form.
-        return read(path.getClass().getResourceAsStream(path), suppliedValue);
+        return read(path.getClass().getResourceAsStream(path), supplier);
     }
 
-    private static Animation read(final InputStream inputStream, final ObjectSupplier suppliedValue) throws IOException, IllegalArgumentException {
+    private static Animation read(final InputStream inputStream, final ObjectSupplier supplier) throws IOException, IllegalArgumentException {
         final DataInputStream dataInputStream = new DataInputStream(new GzipInputStream(inputStream));
 
         try {
@@ -92,11 +92,11 @@ public final class Animation {
                 if (dataInputStream.readBoolean()) {
                     // With a supplier the string is still read so the stream stays aligned, and
                     // the supplier's value takes its place.
-                    if (suppliedValue == null) {
+                    if (supplier == null) {
                         sequenceAction = dataInputStream.readUTF();
                     } else {
                         dataInputStream.readUTF();
-                        sequenceAction = suppliedValue.resolve();
+                        sequenceAction = supplier.resolve();
                     }
                 } else {
                     sequenceAction = null;
@@ -112,11 +112,11 @@ public final class Animation {
                     final Object tag;
 
                     if (dataInputStream.readBoolean()) {
-                        if (suppliedValue == null) {
+                        if (supplier == null) {
                             tag = dataInputStream.readUTF();
                         } else {
                             dataInputStream.readUTF();
-                            tag = suppliedValue.resolve();
+                            tag = supplier.resolve();
                         }
                     } else {
                         tag = null;

@@ -123,14 +123,14 @@ public final class ConfirmCanvas extends Canvas implements Runnable
 			long startTime = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
-			long leftTime = System.currentTimeMillis() - startTime;
+			long elapsedTime = System.currentTimeMillis() - startTime;
 			// Aims for one repaint per 100 ms; a frame that takes longer is followed at once by
 			// the next, with no sleep.
-			if (leftTime <= 100)
+			if (elapsedTime <= 100)
 			{
 				try
 				{
-					Thread.sleep(100 - leftTime);
+					Thread.sleep(100 - elapsedTime);
 				}
 				catch (InterruptedException e)
 				{

@@ -11,7 +11,7 @@ public final class Rect
 	public int width;	// 宽度
 	public int height;
 
-	public Rect (int x, int y, int width, int height, Object variable)	// 矩形类构造，存入数据
+	public Rect (int x, int y, int width, int height, Object name)	// 矩形类构造，存入数据
 	{
 		this.x = x;
 		this.y = y;

@@ -5,7 +5,7 @@ public class Sprite {
     public byte kind;
     public int speed;
     public int anchorX;
-    public int timer;
+    public int baseX;
     public int anchorY;
     public int baseY;
     public byte state;
@@ -46,11 +46,11 @@ public class Sprite {
     public byte tickCount;
 
     /**
-     * Also sets timer to the same value.
+     * Also sets baseX to the same value.
      */
     public final void setAnchorX(final int anchorX) {
         this.anchorX = anchorX;
-        this.timer = anchorX;
+        this.baseX = anchorX;
     }
 
     public final void setAnchorY(final int anchorY) {
@@ -116,7 +116,6 @@ public class Sprite {
     }
 
     public final void setFrames(final byte[] frames) {
-        this.frames = null;
         this.frames = frames;
     }
 
@@ -133,14 +132,14 @@ public class Sprite {
     public final void draw(final Graphics graphics, final Image image) {
         // Cells count from 1, with one row of frameStride cells per state. Example: state 2,
         // stride 3, frame value 1 gives 1+1+6 = 8.
-        final int n = 1 + this.currentFrame() + this.state * this.frameStride;
+        final int cell = 1 + this.currentFrame() + this.state * this.frameStride;
 
         if (this.visible) {
-            Draw.drawFrame(graphics, image, this.posX, this.posY, this.width, this.height, this.frameStride, n, true);
+            Draw.drawFrame(graphics, image, this.posX, this.posY, this.width, this.height, this.frameStride, cell, true);
         }
     }
 
-    public Sprite(int cellX, int cellY, int width, int height, final int state, final int kind) {
+    public Sprite(int x, int y, int width, int height, final int state, final int kind) {
         this.frames = new byte[]{1, 2, 1, 0};
         this.kind = (byte) kind;
         this.speed = 1;
@@ -149,14 +148,14 @@ public class Sprite {
         this.lockDown = false;
         this.lockRight = false;
         this.active = true;
-        cellX = (this.posX = cellX);
-        cellY = (this.posY = cellY);
+        this.posX = x;
+        this.posY = y;
         this.offsetX = 0;
         this.offsetY = 0;
         // The previous position starts equal to the current one, so there is no displacement at
         // creation.
-        this.prevX = cellX;
-        this.prevY = cellY;
+        this.prevX = x;
+        this.prevY = y;
         this.stepX = 4;
         this.stepY = 4;
         this.prevOffsetX = this.offsetX;
