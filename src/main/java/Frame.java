@@ -8,7 +8,7 @@ public final class Frame
 {
 
 	public final short id;  // 桢id
-	public final int offsetX;  // X 偏移
+	public final int offsetX; // X 偏移
 	public final int offsetY; // Y 偏移
 	public long duration;   // 桢属性duration
 
